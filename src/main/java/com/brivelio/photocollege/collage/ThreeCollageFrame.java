@@ -34,13 +34,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
 
-import com.d.a.p;
-import com.d.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
@@ -72,14 +72,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ThreeCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a_2.a_3
+public class ThreeCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.ColorPickerDialogListener
 {
     public Integer[] layoutIds = {R.layout.three_collage_frame1, R.layout.three_collage_frame2, R.layout.three_collage_frame3, R.layout.three_collage_frame4, R.layout.three_collage_frame5, R.layout.three_collage_frame6, R.layout.three_collage_frame7,R.layout.three_collage_frame8};
     Boolean isSaved = false;
-    cn.finalteam.galleryfinal.a_2 galleryFinalSession;
-    i themeConfig;
+    cn.finalteam.galleryfinal.CoreConfig galleryFinalSession;
+    ThemeConfig themeConfig;
     GalleryFeatureConfig stickerConfig;
-    cn.finalteam.galleryfinal.b_2 functionConfig;
+    cn.finalteam.galleryfinal.FunctionConfig functionConfig;
     private TwoWayGridView categoryGrid;
     private TwoWayGridView itemGrid;
     RelativeLayout fullImageLayout;
@@ -105,7 +105,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     Boolean showEditOptions;
     Toolbar toolbar;
 
-    private List<b_2> selectedPhotos;
+    private List<PhotoInfo> selectedPhotos;
     Integer requestCode1;
     Integer requestCode2;
     Integer requestCode3;
@@ -217,7 +217,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         cardSelect3.setVisibility(View.GONE);
         cardSelect4.setVisibility(View.GONE);
 
-        themeConfig = new i.a_2()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -226,12 +226,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
 
         galleryCallback = new GalleryImageLoader();
         stickerConfig = new GalleryFeatureConfig(false,true);
 
-        functionConfig = new cn.finalteam.galleryfinal.b_2.a_2().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).a();
+        functionConfig = new cn.finalteam.galleryfinal.FunctionConfig.Builder().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).build();
 
         stickerAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         cardAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -243,14 +243,14 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             @Override
             public void onClick(View view)
             {
-                galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a_3(getApplicationContext(),
+                galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                         galleryCallback, themeConfig)
-                        .a(functionConfig)
+                        .setFunctionConfig(functionConfig)
                         .a(new GalleryFeatureConfig(false, true))
-                        .a();
-                c_2.a(galleryFinalSession);
+                        .build();
+                GalleryFinal.init(galleryFinalSession);
 
-                c_2.a(requestCode1, functionConfig, saveCallback);
+                GalleryFinal.a(requestCode1, functionConfig, saveCallback);
 
 
             }
@@ -261,13 +261,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             @Override
             public void onClick(View view)
             {
-                galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a_3(getApplicationContext(),
+                galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                         galleryCallback, themeConfig)
-                        .a(functionConfig)
+                        .setFunctionConfig(functionConfig)
                         .a(new GalleryFeatureConfig(false, true))
-                        .a();
-                c_2.a(galleryFinalSession);
-                c_2.a(requestCode2, functionConfig, saveCallback);
+                        .build();
+                GalleryFinal.init(galleryFinalSession);
+                GalleryFinal.a(requestCode2, functionConfig, saveCallback);
             }
         });
 
@@ -276,14 +276,14 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             @Override
             public void onClick(View view)
             {
-                galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a_3(getApplicationContext(),
+                galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                         galleryCallback, themeConfig)
-                        .a(functionConfig)
+                        .setFunctionConfig(functionConfig)
                         .a(new GalleryFeatureConfig(false, true))
-                        .a();
-                c_2.a(galleryFinalSession);
+                        .build();
+                GalleryFinal.init(galleryFinalSession);
 
-                c_2.a(requestCode3, functionConfig, saveCallback);
+                GalleryFinal.a(requestCode3, functionConfig, saveCallback);
             }
         });
 
@@ -681,22 +681,22 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         interstitialAd.loadAd();
     }
 
-    private c_2.a_2 saveCallback = new c_2.a_2()
+    private GalleryFinal.OnHanlderResultCallback saveCallback = new GalleryFinal.OnHanlderResultCallback()
     {
         @Override
-        public void a(int requestCode, String errorMsg)
+        public void onHanlderFailure(int requestCode, String errorMsg)
         {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b_2> photoList)
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList)
         {
             FileOutputStream out = null;
             selectedPhotos.clear();
             selectedPhotos.addAll(photoList);
 
-            String filePath = selectedPhotos.get(0).a();
+            String filePath = selectedPhotos.get(0).getPhotoPath();
 
             if(requestCode == requestCode1)
             {
@@ -738,8 +738,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                     mainSelect1.setVisibility(View.GONE);
                     mainImage1.setVisibility(View.VISIBLE);
-                    mainImage1.a();
-                    mainImage1.setImage(com.davemorrissey.labs.subscaleview.a_2.b(savedImagePaths[0]));
+                    mainImage1.recycle();
+                    mainImage1.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[0]));
                 }
             }
 
@@ -784,8 +784,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     mainSelect2.setVisibility(View.GONE);
                     mainImage2.setVisibility(View.VISIBLE);
 
-                    mainImage2.a();
-                    mainImage2.setImage(com.davemorrissey.labs.subscaleview.a_2.b(savedImagePaths[1]));
+                    mainImage2.recycle();
+                    mainImage2.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[1]));
                 }
             }
             else if(requestCode == requestCode3)
@@ -829,8 +829,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     mainSelect3.setVisibility(View.GONE);
                     mainImage3.setVisibility(View.VISIBLE);
 
-                    mainImage3.a();
-                    mainImage3.setImage(com.davemorrissey.labs.subscaleview.a_2.b(savedImagePaths[2]));
+                    mainImage3.recycle();
+                    mainImage3.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[2]));
                 }
             }
 
@@ -889,10 +889,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         frameItems.clear();
         frameOptions.clear();
 
-        for(int i = 0; i < CollageAssets.backgroundCategories.length; i++)
+        for(int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i++)
         {
             frameItem = new CategoryItem();
-            frameItem.setIcon(CollageAssets.backgroundCategories[i]);
+            frameItem.setIcon(CollageAssets.backgroundCategoryIcons[i]);
             frameItem.setAvailable(true);
             frameItem.setId("" + i);
             frameItems.add(frameItem);
@@ -901,27 +901,27 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         CategoryAdapter effectAdapter = new CategoryAdapter(getApplicationContext(), frameItems);
         categoryGrid.setAdapter(effectAdapter);
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2()
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener()
         {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id)
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
             {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 frameOptions.clear();
 
                 if(position == 0)
                 {
-                    galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a_3(getApplicationContext(),
+                    galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                             galleryCallback, themeConfig)
-                            .a(functionConfig)
+                            .setFunctionConfig(functionConfig)
                             .a(new GalleryFeatureConfig(false, true))
-                            .a();
-                    c_2.a(galleryFinalSession);
-                    c_2.a(blurRequestCode, functionConfig, blurCallback);
+                            .build();
+                    GalleryFinal.init(galleryFinalSession);
+                    GalleryFinal.a(blurRequestCode, functionConfig, blurCallback);
                 }
                 else if(position == 1)
                 {
-                    afzkl.development.colorpickerview.a.a_2 colorPickerDialog = afzkl.development.colorpickerview.a.a_2.a(0, null, null, Color.BLACK, true);
+                    afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment colorPickerDialog = afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
 
                     colorPickerDialog.show(getFragmentManager(), "d");
@@ -931,13 +931,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                 else if(position == 2)
                 {
-                    for(int i = 0; i < CollageAssets.firstBackgroundThumbs.length; i++)
+                    for(int i = 0; i < CollageAssets.backgroundThumbnails1.length; i++)
                     {
                         frameOption = new CollageOption();
-                        frameOption.setId("0");
+                        frameOption.setType("0");
                         frameOption.setAvailable(true);
-                        frameOption.setThumbnail(CollageAssets.firstBackgroundThumbs[i]);
-                        frameOption.setResource(CollageAssets.firstBackgroundImages[i]);
+                        frameOption.setThumbnail(CollageAssets.backgroundThumbnails1[i]);
+                        frameOption.setResource(CollageAssets.backgroundResources1[i]);
                         frameOptions.add(frameOption);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -948,14 +948,14 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                 else if(position == 3)
                 {
-                    for(int i = 0; i < CollageAssets.secondBackgroundThumbs.length; i++)
+                    for(int i = 0; i < CollageAssets.backgroundThumbnails2.length; i++)
                     {
                         frameOption = new CollageOption();
-                        frameOption.setId("1");
+                        frameOption.setType("1");
                         frameOption.setAvailable(true);
                         frameOption.setAvailable(true);
-                        frameOption.setThumbnail(CollageAssets.secondBackgroundThumbs[i]);
-                        frameOption.setResource(CollageAssets.secondBackgroundImages[i]);
+                        frameOption.setThumbnail(CollageAssets.backgroundThumbnails2[i]);
+                        frameOption.setResource(CollageAssets.backgroundResources2[i]);
                         frameOptions.add(frameOption);
 
 
@@ -971,10 +971,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
 
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2()
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener()
         {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id)
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
             {
                 if(frameOptions.get(position).isAvailable() == true)
                 {
@@ -986,29 +986,29 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
     }
 
-    e galleryCallback;
+    ImageLoader galleryCallback;
 
-    private c_2.a_2 blurCallback = new c_2.a_2()
+    private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback()
     {
         @Override
-        public void a(int requestCode, String errorMsg)
+        public void onHanlderFailure(int requestCode, String errorMsg)
         {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b_2> photoList)
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList)
         {
             selectedPhotos.clear();
             selectedPhotos.addAll(photoList);
 
-            String filePath = selectedPhotos.get(0).a();
+            String filePath = selectedPhotos.get(0).getPhotoPath();
 
             if(requestCode == blurRequestCode)
             {
                 if (photoList != null)
                 {
-                    t.a(getApplicationContext()).a(new File(filePath)).a(p.NO_CACHE).a(blurImage);
+                    Picasso.with(getApplicationContext()).load(new File(filePath)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                     hasBackgroundColor = false;
                 }
             }
@@ -1021,10 +1021,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         backgroundItems.clear();
         backgroundOptions.clear();
 
-        for(int i = 0; i < CollageAssets.overlayCategories.length; i++)
+        for(int i = 0; i < CollageAssets.overlayCategoryIcons.length; i++)
         {
             backgroundItem = new CategoryItem();
-            backgroundItem.setIcon(CollageAssets.overlayCategories[i]);
+            backgroundItem.setIcon(CollageAssets.overlayCategoryIcons[i]);
             backgroundItem.setAvailable(true);
             backgroundItem.setId("" + i);
             backgroundItems.add(backgroundItem);
@@ -1033,10 +1033,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         CategoryAdapter effectAdapter = new CategoryAdapter(getApplicationContext(), backgroundItems);
         categoryGrid.setAdapter(effectAdapter);
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2()
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener()
         {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id)
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
             {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 backgroundOptions.clear();
@@ -1047,13 +1047,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 }
                 else if(position == 1)
                 {
-                    for(int i = 0; i < CollageAssets.firstOverlayThumbs.length; i++)
+                    for(int i = 0; i < CollageAssets.overlayThumbnails1.length; i++)
                     {
                         backgroundOption = new CollageOption();
-                        backgroundOption.setId("0");
+                        backgroundOption.setType("0");
                         backgroundOption.setAvailable(true);
-                        backgroundOption.setThumbnail(CollageAssets.firstOverlayThumbs[i]);
-                        backgroundOption.setResource(CollageAssets.firstOverlayImages[i]);
+                        backgroundOption.setThumbnail(CollageAssets.overlayThumbnails1[i]);
+                        backgroundOption.setResource(CollageAssets.overlayResources1[i]);
                         backgroundOptions.add(backgroundOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new OptionAdapter(getApplicationContext(),backgroundOptions));
@@ -1064,13 +1064,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                 else if(position == 2)
                 {
-                    for(int i = 0; i < CollageAssets.secondOverlayThumbs.length; i++)
+                    for(int i = 0; i < CollageAssets.overlayThumbnails2.length; i++)
                     {
                         backgroundOption = new CollageOption();
-                        backgroundOption.setId("1");
+                        backgroundOption.setType("1");
                         backgroundOption.setAvailable(true);
-                        backgroundOption.setThumbnail(CollageAssets.secondOverlayThumbs[i]);
-                        backgroundOption.setResource(CollageAssets.secondOverlayImages[i]);
+                        backgroundOption.setThumbnail(CollageAssets.overlayThumbnails2[i]);
+                        backgroundOption.setResource(CollageAssets.overlayResources2[i]);
                         backgroundOptions.add(backgroundOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new OptionAdapter(getApplicationContext(),backgroundOptions));
@@ -1081,10 +1081,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2()
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener()
         {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id)
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
             {
                 if(backgroundOptions.get(position).isAvailable() == true)
                 {
@@ -1099,10 +1099,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         stickerItems.clear();
         stickerOptions.clear();
 
-        for(int i = 0; i < CollageAssets.stickerCategories.length; i++)
+        for(int i = 0; i < CollageAssets.stickerCategoryIcons.length; i++)
         {
             stickerItem = new CategoryItem();
-            stickerItem.setIcon(CollageAssets.stickerCategories[i]);
+            stickerItem.setIcon(CollageAssets.stickerCategoryIcons[i]);
             stickerItem.setAvailable(true);
             stickerItem.setId("" + i);
             stickerItems.add(stickerItem);
@@ -1111,10 +1111,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         CategoryAdapter effectAdapter = new CategoryAdapter(getApplicationContext(), stickerItems);
         categoryGrid.setAdapter(effectAdapter);
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2()
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener()
         {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id)
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
             {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 stickerOptions.clear();
@@ -1122,13 +1122,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 if(position == 0)
                 {
 
-                    for(int i = 0; i < CollageAssets.firstStickerThumbs.length; i++)
+                    for(int i = 0; i < CollageAssets.stickerThumbnails1.length; i++)
                     {
                         stickerOption = new CollageOption();
-                        stickerOption.setId("0");
+                        stickerOption.setType("0");
                         stickerOption.setAvailable(true);
-                        stickerOption.setThumbnail(CollageAssets.firstStickerThumbs[i]);
-                        stickerOption.setResource(CollageAssets.firstStickerImages[i]);
+                        stickerOption.setThumbnail(CollageAssets.stickerThumbnails1[i]);
+                        stickerOption.setResource(CollageAssets.stickerResources1[i]);
                         stickerOptions.add(stickerOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new OptionAdapter(getApplicationContext(),stickerOptions));
@@ -1139,13 +1139,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 }
                 else if(position == 1)
                 {
-                    for(int i = 0; i < CollageAssets.secondStickerThumbs.length; i++)
+                    for(int i = 0; i < CollageAssets.stickerThumbnails2.length; i++)
                     {
                         stickerOption = new CollageOption();
-                        stickerOption.setId("1");
+                        stickerOption.setType("1");
                         stickerOption.setAvailable(true);
-                        stickerOption.setThumbnail(CollageAssets.secondStickerThumbs[i]);
-                        stickerOption.setResource(CollageAssets.secondStickerImages[i]);
+                        stickerOption.setThumbnail(CollageAssets.stickerThumbnails2[i]);
+                        stickerOption.setResource(CollageAssets.stickerResources2[i]);
                         stickerOptions.add(stickerOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new OptionAdapter(getApplicationContext(),stickerOptions));
@@ -1159,10 +1159,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
 
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2()
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener()
         {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id)
+            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
             {
 
                 clearStickerFocus();
@@ -1177,7 +1177,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 sticker.setOnStickerDeleteListener(new StickerView.StickerDeleteListener()
                 {
                     @Override
-                    public void onStickerDeleted(StickerView stickerView)
+                    public void onDelete(StickerView stickerView)
                     {
                         if(stickers.contains(stickerView))
                         {
@@ -1216,12 +1216,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     }
 
     @Override
-    public void a(int i)
+    public void onDialogDismissed(int i)
     {
     }
 
     @Override
-    public void a(int i,int color)
+    public void onColorSelected(int i,int color)
     {
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(color);
@@ -1274,38 +1274,38 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     case 1:
                         if(requestCode == 0)
                         {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a_3(getApplicationContext(),
+                            galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryCallback, themeConfig)
-                                    .a(functionConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .a(new GalleryFeatureConfig(false, true))
-                                    .a();
-                            c_2.a(galleryFinalSession);
-                            c_2.a(requestCode1, functionConfig, saveCallback);
+                                    .build();
+                            GalleryFinal.init(galleryFinalSession);
+                            GalleryFinal.a(requestCode1, functionConfig, saveCallback);
                         }
                         else if(requestCode == 1)
                         {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a_3(getApplicationContext(),
+                            galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryCallback, themeConfig)
-                                    .a(functionConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .a(new GalleryFeatureConfig(false, true))
-                                    .a();
-                            c_2.a(galleryFinalSession);
-                            c_2.a(requestCode2, functionConfig, saveCallback);
+                                    .build();
+                            GalleryFinal.init(galleryFinalSession);
+                            GalleryFinal.a(requestCode2, functionConfig, saveCallback);
                         }
                         else if(requestCode == 2)
                         {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a_3(getApplicationContext(),
+                            galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryCallback, themeConfig)
-                                    .a(functionConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .a(new GalleryFeatureConfig(false, true))
-                                    .a();
-                            c_2.a(galleryFinalSession);
-                            c_2.a(requestCode3, functionConfig, saveCallback);
+                                    .build();
+                            GalleryFinal.init(galleryFinalSession);
+                            GalleryFinal.a(requestCode3, functionConfig, saveCallback);
                         }
                         break;
                     case 2:
                         blurImage.setImageDrawable(null);
-                        t.a(getApplicationContext()).a(new File(savedImagePaths[requestCode])).a(new jp.a.a.a.a_2(getApplicationContext(),5,5)).a(p.NO_CACHE).a(blurImage);
+                        Picasso.with(getApplicationContext()).load(new File(savedImagePaths[requestCode])).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(),5,5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                         break;
 
                     case 3:
@@ -1381,33 +1381,33 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     case 1:
                         if(requestCode == 0)
                         {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a_3(getApplicationContext(),
+                            galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryCallback, themeConfig)
-                                    .a(functionConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .a(new GalleryFeatureConfig(false, true))
-                                    .a();
-                            c_2.a(galleryFinalSession);
-                            c_2.a(requestCode1, functionConfig, saveCallback);
+                                    .build();
+                            GalleryFinal.init(galleryFinalSession);
+                            GalleryFinal.a(requestCode1, functionConfig, saveCallback);
                         }
                         else if(requestCode == 1)
                         {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a_3(getApplicationContext(),
+                            galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryCallback, themeConfig)
-                                    .a(functionConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .a(new GalleryFeatureConfig(false, true))
-                                    .a();
-                            c_2.a(galleryFinalSession);
-                            c_2.a(requestCode2, functionConfig, saveCallback);
+                                    .build();
+                            GalleryFinal.init(galleryFinalSession);
+                            GalleryFinal.a(requestCode2, functionConfig, saveCallback);
                         }
                         else if(requestCode == 2)
                         {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a_3(getApplicationContext(),
+                            galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryCallback, themeConfig)
-                                    .a(functionConfig)
+                                    .setFunctionConfig(functionConfig)
                                     .a(new GalleryFeatureConfig(false, true))
-                                    .a();
-                            c_2.a(galleryFinalSession);
-                            c_2.a(requestCode3, functionConfig, saveCallback);
+                                    .build();
+                            GalleryFinal.init(galleryFinalSession);
+                            GalleryFinal.a(requestCode3, functionConfig, saveCallback);
                         }
 
                         break;
@@ -1489,7 +1489,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         view.setOnStickerDeleteListener(new StickerView.StickerDeleteListener()
                         {
                             @Override
-                            public void onStickerDeleted(StickerView stickerView)
+                            public void onDelete(StickerView stickerView)
                             {
                                 if(stickers.contains(stickerView))
                                 {
@@ -1541,14 +1541,14 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                     try
                     {
-                        cn.finalteam.a.b.a_2.a(filePath, saveFilePath);
+                        cn.finalteam.toolsfinal.io.FileUtils.a(filePath, saveFilePath);
                     }
                     catch (IOException e)
                     {
                         e.printStackTrace();
                     }
 
-                    mainImage1.setImage(com.davemorrissey.labs.subscaleview.a_2.b(savedImagePaths[0]));
+                    mainImage1.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[0]));
                 }
             }
             else if (requestCode == 12)
@@ -1563,14 +1563,14 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                     try
                     {
-                        cn.finalteam.a.b.a_2.a(filePath, saveFilePath);
+                        cn.finalteam.toolsfinal.io.FileUtils.a(filePath, saveFilePath);
                     }
                     catch (IOException e)
                     {
                         e.printStackTrace();
                     }
 
-                    mainImage2.setImage(com.davemorrissey.labs.subscaleview.a_2.b(savedImagePaths[1]));
+                    mainImage2.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[1]));
                 }
             }
             else if (requestCode == 13)
@@ -1585,14 +1585,14 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                     try
                     {
-                        cn.finalteam.a.b.a_2.a(filePath, saveFilePath);
+                        cn.finalteam.toolsfinal.io.FileUtils.a(filePath, saveFilePath);
                     }
                     catch (IOException e)
                     {
                         e.printStackTrace();
                     }
 
-                    mainImage3.setImage(com.davemorrissey.labs.subscaleview.a_2.b(savedImagePaths[2]));
+                    mainImage3.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[2]));
                 }
             }
         }
@@ -1603,14 +1603,14 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     {
         if(isSaved == false)
         {
-            final cn.pedant.SweetAlert.d pDialog = new cn.pedant.SweetAlert.d(this, 3);
-            pDialog.a("Are you sure?");
-            pDialog.d("Save");
-            pDialog.b("Won't be able to recover this file!");
-            pDialog.b(new cn.pedant.SweetAlert.d.a_2()
+            final cn.pedant.SweetAlert.SweetAlertDialog pDialog = new cn.pedant.SweetAlert.SweetAlertDialog(this, 3);
+            pDialog.setTitleText("Are you sure?");
+            pDialog.setConfirmText("Save");
+            pDialog.setContentText("Won't be able to recover this file!");
+            pDialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener()
             {
                 @Override
-                public void a(final cn.pedant.SweetAlert.d sweetAlertDialog)
+                public void onClick(final cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog)
                 {
                     try
                     {
@@ -1655,13 +1655,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         final String filePath = pictureFile;
 
                         // Reuse the same dialog to offer sharing the saved image
-                        sweetAlertDialog.a("Image Saved");
-                        sweetAlertDialog.b("Share Image?");
-                        sweetAlertDialog.d("Share");
-                        sweetAlertDialog.b(new cn.pedant.SweetAlert.d.a_2()
+                        sweetAlertDialog.setTitleText("Image Saved");
+                        sweetAlertDialog.setContentText("Share Image?");
+                        sweetAlertDialog.setConfirmText("Share");
+                        sweetAlertDialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener()
                         {
                             @Override
-                            public void a(cn.pedant.SweetAlert.d dialog)
+                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog)
                             {
                                 sweetAlertDialog.cancel();
 
@@ -1676,11 +1676,11 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                 }
                             }
                         });
-                        sweetAlertDialog.c("Not now");
-                        sweetAlertDialog.a(new cn.pedant.SweetAlert.d.a_2()
+                        sweetAlertDialog.setCancelText("Not now");
+                        sweetAlertDialog.setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener()
                         {
                             @Override
-                            public void a(cn.pedant.SweetAlert.d dialog)
+                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog)
                             {
                                 finish();
                                 if(interstitialAd.isAdLoaded())
@@ -1689,7 +1689,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                 }
                             }
                         });
-                        sweetAlertDialog.a(2);
+                        sweetAlertDialog.changeAlertType(2);
 
                     }
                     catch (Exception e)
@@ -1699,10 +1699,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                 }
             });
-            pDialog.c("Exit").a(new cn.pedant.SweetAlert.d.a_2()
+            pDialog.setCancelText("Exit").setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener()
             {
                 @Override
-                public void a(cn.pedant.SweetAlert.d dialog)
+                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog)
                 {
                     finish();
                     if(interstitialAd.isAdLoaded())
@@ -1836,7 +1836,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                 try
                 {
-                    cn.finalteam.a.b.a_2.a(initialFile, newFile);
+                    cn.finalteam.toolsfinal.io.FileUtils.a(initialFile, newFile);
                 }
                 catch (IOException e)
                 {
@@ -1855,27 +1855,27 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             {
                 if(i < initialPaths.length)
                 {
-                    mainImages[i].setImage(com.davemorrissey.labs.subscaleview.a_2.b(savedImagePaths[i]));
+                    mainImages[i].setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[i]));
                     mainImages[i].setVisibility(View.VISIBLE);
                     selectImages[i].setVisibility(View.GONE);
                     if (i == initialPaths.length - 1)
                     {
-                        mainImages[i].setOnImageEventListener(new SubsamplingScaleImageView.e()
+                        mainImages[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener()
                         {
                             @Override
-                            public void a()
+                            public void onReady()
                             {
 
                             }
 
                             @Override
-                            public void a(Exception e)
+                            public void onPreviewLoadError(Exception e)
                             {
 
                             }
 
                             @Override
-                            public void b()
+                            public void onImageLoaded()
                             {
                                 bigGearView.clearAnimation();
                                 smallGearView.clearAnimation();
@@ -1886,13 +1886,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             }
 
                             @Override
-                            public void b(Exception e)
+                            public void onImageLoadError(Exception e)
                             {
 
                             }
 
                             @Override
-                            public void c(Exception e)
+                            public void onTileLoadError(Exception e)
                             {
 
                             }

@@ -193,8 +193,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                     selectImage1.setVisibility(View.GONE);
                     mainImage1.setVisibility(View.VISIBLE);
-                    mainImage1.a();
-                    mainImage1.setImage(ImageSource.b(tempImagePaths[0]));
+                    mainImage1.recycle();
+                    mainImage1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             } else if (reqeustCode == requestCode2) {
 
@@ -228,8 +228,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                 selectImage2.setVisibility(View.GONE);
                 mainImage2.setVisibility(View.VISIBLE);
-                mainImage2.a();
-                mainImage2.setImage(ImageSource.b(tempImagePaths[1]));
+                mainImage2.recycle();
+                mainImage2.setImage(ImageSource.uri(tempImagePaths[1]));
             }
         }
     };
@@ -1008,7 +1008,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         e.printStackTrace();
                     }
 
-                    mainImage1.setImage(ImageSource.b(tempImagePaths[0]));
+                    mainImage1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             } else if (requestCode == 11) {
                 if (resultCode == -1) {
@@ -1025,7 +1025,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         e.printStackTrace();
                     }
 
-                    mainImage2.setImage(ImageSource.b(tempImagePaths[1]));
+                    mainImage2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             }
         }
@@ -1035,10 +1035,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     public void onBackPressed() {
         if (!skipExitDialog) {
             new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(final SweetAlertDialog sDialog) {
                             try {
@@ -1071,10 +1071,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                                 Toast.makeText(getApplicationContext(), "Image Saved in " + sdCardFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
-                                sDialog.a("Image Saved");
-                                sDialog.b("Share Image?");
-                                sDialog.d("Share");
-                                sDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                                sDialog.setTitleText("Image Saved");
+                                sDialog.setContentText("Share Image?");
+                                sDialog.setConfirmText("Share");
+                                sDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         sDialog.cancel();
@@ -1088,8 +1088,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                                     }
                                 });
 
-                                sDialog.c("Not now");
-                                sDialog.a(new SweetAlertDialog.OnSweetClickListener() {
+                                sDialog.setCancelText("Not now");
+                                sDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         finish();
@@ -1099,14 +1099,14 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                                     }
                                 });
 
-                                sDialog.a(SweetAlertDialog.SUCCESS_TYPE);
+                                sDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     })
-                    .c("Exit")
-                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
                             finish();
@@ -1132,7 +1132,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Photo Collage");
-        AdManager.loadInterstitial(getApplicationContext());
+        AdManager.loadInterstitialAd(getApplicationContext());
         AdManager.interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -1369,24 +1369,24 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
             for (int i = 0; i < selectImageViews.length; i++) {
                 if (i < pathsExtra.length) {
-                    mainImageViews[i].setImage(ImageSource.b(tempImagePaths[i]));
+                    mainImageViews[i].setImage(ImageSource.uri(tempImagePaths[i]));
                     mainImageViews[i].setVisibility(View.VISIBLE);
                     selectImageViews[i].setVisibility(View.GONE);
 
                     if (i == pathsExtra.length - 1) {
                         mainImageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGearView.clearAnimation();
                                 smallGearView.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
@@ -1395,12 +1395,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });
