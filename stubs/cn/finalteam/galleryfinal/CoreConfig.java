@@ -9,8 +9,8 @@ public class CoreConfig {
     final Context context;
     final ImageLoader imageLoader;
     final ThemeConfig themeConfig;
-    FunctionConfig functionConfig;
-    AbsListView.OnScrollListener onScrollListener;
+    final FunctionConfig functionConfig;
+    final AbsListView.OnScrollListener onScrollListener;
 
     private CoreConfig(Builder builder) {
         context = builder.context;
@@ -18,10 +18,6 @@ public class CoreConfig {
         themeConfig = builder.themeConfig;
         functionConfig = builder.functionConfig;
         onScrollListener = builder.onScrollListener;
-    }
-
-    void setFunctionConfig(FunctionConfig functionConfig) {
-        this.functionConfig = functionConfig;
     }
 
     public static class Builder {

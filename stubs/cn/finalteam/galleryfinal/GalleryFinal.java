@@ -21,7 +21,6 @@ public class GalleryFinal {
     public static void a(int requestCode, FunctionConfig functionConfig, OnHanlderResultCallback callback) {
         GalleryFinal.requestCode = requestCode;
         GalleryFinal.callback = callback;
-        coreConfig.setFunctionConfig(functionConfig);
         Intent intent = new Intent(coreConfig.context, PhotoPickerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         coreConfig.context.startActivity(intent);

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -315,7 +316,10 @@ public class CollageScreenTest {
         shadowOf(screen).receiveResult(textRequest, Activity.RESULT_OK, shadowOf(text).getResultIntent());
         ViewGroup stickers = view(R.id.StickerLayout);
         assertEquals(1, stickers.getChildCount());
-        assertTrue(stickers.getChildAt(0) instanceof StickerView);
+        StickerView sticker = (StickerView) stickers.getChildAt(0);
+        Screens.waitUntil(screen, () -> !sticker.getContentRect().isEmpty());
+        RectF shown = sticker.getContentRect();
+        assertEquals((float) written.getWidth() / written.getHeight(), shown.width() / shown.height(), 0.01f);
     }
 
     @Test
