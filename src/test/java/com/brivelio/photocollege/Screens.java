@@ -53,6 +53,21 @@ public final class Screens {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Opens a collage screen with the extras that MainActivity gives it and waits for its gears to go. */
+    public static <T extends Activity> T openCollage(Class<T> screen, int position, String... paths) throws InterruptedException {
+        T collage = start(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("Position", position)
+                .putExtra("Path", paths));
+        waitUntil(collage, () -> collage.findViewById(R.id.processLout).getVisibility() == View.GONE);
+        return collage;
+    }
+
+    /** Taps the item at the index of a TwoWayGridView strip. */
+    public static void tapItem(View grid, int index) {
+        ((ViewGroup) ((ViewGroup) grid).getChildAt(0)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Draws the window (views that load in onDraw need it), runs its view animations as a drawn window would,
      * and lets time pass until the condition holds.

@@ -85,11 +85,7 @@ public class CollageScreenTest {
 
     /** Opens the screen with the first photos, as MainActivity does, and waits for the gears to go. */
     private void open(int position, int photoCount) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screenClass)
-                .putExtra("Position", position)
-                .putExtra("Path", Arrays.copyOf(photos, photoCount));
-        screen = Screens.start(screenClass, intent);
-        Screens.waitUntil(screen, () -> view(R.id.processLout).getVisibility() == View.GONE);
+        screen = Screens.openCollage(screenClass, position, Arrays.copyOf(photos, photoCount));
     }
 
     @SuppressWarnings("unchecked")
@@ -98,8 +94,7 @@ public class CollageScreenTest {
     }
 
     private void tap(int gridId, int index) {
-        ((ViewGroup) ((ViewGroup) view(gridId)).getChildAt(0)).getChildAt(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tapItem(view(gridId), index);
     }
 
     private int itemCount(int gridId) {

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.brivelio.photocollege.MainActivity;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -40,21 +38,14 @@ public class StickerTest {
     @Before
     public void openAScreen() throws Exception {
         Screens.start(MainActivity.class, new Intent());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TwoCollageFrame.class)
-                .putExtra("Position", 0)
-                .putExtra("Path", new String[]{Screens.photo("photo.jpg", Color.RED)});
-        screen = Screens.start(TwoCollageFrame.class, intent);
-        Screens.waitUntil(screen, () -> screen.findViewById(R.id.processLout).getVisibility() == View.GONE);
+        screen = Screens.openCollage(TwoCollageFrame.class, 0, Screens.photo("photo.jpg", Color.RED));
         stickerLayout = (ViewGroup) screen.findViewById(R.id.StickerLayout);
         screen.findViewById(R.id.card_view_unselect3).performClick();
-        ViewGroup categories = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.gridviewForBOSTCatagory)).getChildAt(0);
-        categories.getChildAt(0).performClick();
+        Screens.tapItem(screen.findViewById(R.id.gridviewForBOSTCatagory), 0);
     }
 
     private StickerView addSticker() {
-        ViewGroup items = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.gridviewForBOSTItem)).getChildAt(0);
-        items.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tapItem(screen.findViewById(R.id.gridviewForBOSTItem), 0);
         return (StickerView) stickerLayout.getChildAt(stickerLayout.getChildCount() - 1);
     }
 
