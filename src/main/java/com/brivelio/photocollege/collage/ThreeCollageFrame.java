@@ -83,9 +83,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     private TwoWayGridView categoryGrid;
     private TwoWayGridView itemGrid;
     RelativeLayout fullImageLayout;
-    private static ImageView mainSelect1;
-    private static ImageView mainSelect2;
-    private static ImageView mainSelect3;
+    private ImageView mainSelect1;
+    private ImageView mainSelect2;
+    private ImageView mainSelect3;
     SubsamplingScaleImageView mainImage1;
     SubsamplingScaleImageView mainImage2;
     SubsamplingScaleImageView mainImage3;
@@ -93,9 +93,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     RelativeLayout backgroundLayout;
     FrameLayout stickerLayout;
     FrameLayout textLayout;
-    private static ImageView backButton;
-    private static ImageView blurImage;
-    private static ImageView overlayImage;
+    private ImageView backButton;
+    private ImageView blurImage;
+    private ImageView overlayImage;
     CategoryItem frameItem, backgroundItem, stickerItem;
     CollageOption frameOption, backgroundOption, stickerOption;
     LinearLayout cardSelect1, cardSelect2, cardSelect3, cardSelect4;
@@ -723,6 +723,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     catch (FileNotFoundException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Could not copy the photo", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -768,6 +770,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     catch (FileNotFoundException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Could not copy the photo", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -813,6 +817,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     catch (FileNotFoundException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Could not copy the photo", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -1546,6 +1552,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Could not keep the edit", Toast.LENGTH_SHORT).show();
                     }
 
                     mainImage1.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[0]));
@@ -1568,6 +1575,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Could not keep the edit", Toast.LENGTH_SHORT).show();
                     }
 
                     mainImage2.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[1]));
@@ -1590,6 +1598,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Could not keep the edit", Toast.LENGTH_SHORT).show();
                     }
 
                     mainImage3.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[2]));
@@ -1632,6 +1641,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         catch (FileNotFoundException e)
                         {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Could not save the image", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         img.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -1888,7 +1899,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             @Override
                             public void onImageLoadError(Exception e)
                             {
-
+                                Toast.makeText(getApplicationContext(), "Could not load the photo", Toast.LENGTH_SHORT).show();
+                                onImageLoaded();
                             }
 
                             @Override

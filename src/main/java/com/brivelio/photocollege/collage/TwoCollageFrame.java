@@ -83,11 +83,11 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
 
-    private static ImageView blurImage;
-    private static ImageView selectImage1;
-    private static ImageView selectImage2;
-    private static ImageView overlayImage;
-    private static ImageView backButton;
+    private ImageView blurImage;
+    private ImageView selectImage1;
+    private ImageView selectImage2;
+    private ImageView overlayImage;
+    private ImageView backButton;
     private static int pickRequestCode = 150;
     FunctionConfig galleryConfig;
     ThemeConfig galleryThemeConfig;
@@ -181,6 +181,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         out = new FileOutputStream(sdCardFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Could not copy the photo", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     src.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -216,6 +218,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     out = new FileOutputStream(sdCardFile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Could not copy the photo", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 src.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -1006,6 +1010,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         FileUtils.a(src, dst);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Could not keep the edit", Toast.LENGTH_SHORT).show();
                     }
 
                     mainImage1.setImage(ImageSource.uri(tempImagePaths[0]));
@@ -1023,6 +1028,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         FileUtils.a(src, dst);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Could not keep the edit", Toast.LENGTH_SHORT).show();
                     }
 
                     mainImage2.setImage(ImageSource.uri(tempImagePaths[1]));
@@ -1054,6 +1060,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                                     out = new FileOutputStream(saveLocation);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), "Could not save the image", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
@@ -1396,7 +1404,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                             @Override
                             public void onImageLoadError(Exception e) {
-
+                                Toast.makeText(getApplicationContext(), "Could not load the photo", Toast.LENGTH_SHORT).show();
+                                onImageLoaded();
                             }
 
                             @Override

@@ -45,6 +45,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -146,6 +147,15 @@ public class CollageScreenTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeCopiedInEndsTheWaitAndIsReported() throws Exception {
+        assertTrue(temp(0).mkdir());
+
+        open(0, 1);
+
+        assertEquals("Could not load the photo", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anEmptySlotIsFilledWithThePhotoPicked() throws Exception {
         open(0, 1);
         assertEquals(View.VISIBLE, view(R.id.img_main_select2).getVisibility());
@@ -156,6 +166,22 @@ public class CollageScreenTest {
         assertEquals(View.GONE, view(R.id.img_main_select2).getVisibility());
         assertTrue(temp(1).exists());
         waitForColor(1, Color.BLUE);
+    }
+
+    @Test
+    public void aPickedPhotoWhoseWorkingFileCannotBeWrittenLeavesTheSlotAsItWas() throws Exception {
+        open(0, 1);
+        assertTrue(temp(1).mkdir());
+        view(R.id.img_main_select2).performClick();
+        Screens.pickPhoto(2);
+        assertEquals(View.VISIBLE, view(R.id.img_main_select2).getVisibility());
+        assertEquals("Could not copy the photo", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(temp(0).delete() && temp(0).mkdir());
+        Screens.longPress(view(R.id.img_main1));
+        Screens.chooseOption("Change");
+        Screens.pickPhoto(1);
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
