@@ -395,11 +395,11 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         });
     }
 
-    private void rotateImage(int requestCode)
+    private void rotateImage(int photoIndex)
     {
         SubsamplingScaleImageView []mainImages = {mainImage1, mainImage2, mainImage3};
 
-        mainImages[requestCode].setOrientation((mainImages[requestCode].getOrientation() + 90) % 360);
+        mainImages[photoIndex].setOrientation((mainImages[photoIndex].getOrientation() + 90) % 360);
     }
 
     /**
@@ -1235,7 +1235,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         hasBackgroundColor = true;
     }
 
-    public void showFullPhotoMenu(final int requestCode)
+    public void showFullPhotoMenu(final int photoIndex)
     {
         List<String> menuOptions = new ArrayList<>();
         menuOptions.add("Edit");
@@ -1256,19 +1256,19 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 switch (which)
                 {
                     case 0:
-                        if(requestCode == 0)
+                        if(photoIndex == 0)
                         {
                             Intent intent = new Intent(getApplicationContext(), FilterActivity.class);
                             intent.putExtra("image", savedImagePaths[0]);
                             startActivityForResult(intent, 11);
                         }
-                        else if(requestCode == 1)
+                        else if(photoIndex == 1)
                         {
                             Intent intent = new Intent(getApplicationContext(), FilterActivity.class);
                             intent.putExtra("image", savedImagePaths[1]);
                             startActivityForResult(intent, 12);
                         }
-                        else if(requestCode == 2)
+                        else if(photoIndex == 2)
                         {
                             Intent intent = new Intent(getApplicationContext(), FilterActivity.class);
                             intent.putExtra("image", savedImagePaths[2]);
@@ -1278,7 +1278,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
 
                     case 1:
-                        if(requestCode == 0)
+                        if(photoIndex == 0)
                         {
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryCallback, themeConfig)
@@ -1288,7 +1288,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             GalleryFinal.init(galleryFinalSession);
                             GalleryFinal.a(requestCode1, functionConfig, saveCallback);
                         }
-                        else if(requestCode == 1)
+                        else if(photoIndex == 1)
                         {
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryCallback, themeConfig)
@@ -1298,7 +1298,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             GalleryFinal.init(galleryFinalSession);
                             GalleryFinal.a(requestCode2, functionConfig, saveCallback);
                         }
-                        else if(requestCode == 2)
+                        else if(photoIndex == 2)
                         {
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryCallback, themeConfig)
@@ -1311,21 +1311,21 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         break;
                     case 2:
                         blurImage.setImageDrawable(null);
-                        Picasso.with(getApplicationContext()).load(new File(savedImagePaths[requestCode])).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(),5,5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
+                        Picasso.with(getApplicationContext()).load(new File(savedImagePaths[photoIndex])).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(),5,5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                         break;
 
                     case 3:
-                        if(requestCode == 0)
+                        if(photoIndex == 0)
                         {
                             mainImage1.setVisibility(View.GONE);
                             mainSelect1.setVisibility(View.VISIBLE);
                         }
-                        else if(requestCode == 1)
+                        else if(photoIndex == 1)
                         {
                             mainImage2.setVisibility(View.GONE);
                             mainSelect2.setVisibility(View.VISIBLE);
                         }
-                        else if(requestCode == 2)
+                        else if(photoIndex == 2)
                         {
                             mainImage3.setVisibility(View.GONE);
                             mainSelect3.setVisibility(View.VISIBLE);
@@ -1333,7 +1333,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                         break;
                     case 4:
-                        rotateImage(requestCode);
+                        rotateImage(photoIndex);
                         break;
 
                 }
@@ -1345,7 +1345,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         dialog.show();
     }
 
-    public void showPhotoMenu(final int requestCode)
+    public void showPhotoMenu(final int photoIndex)
     {
         List<String> menuOptions = new ArrayList<>();
         menuOptions.add("Edit");
@@ -1364,19 +1364,19 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 switch (which)
                 {
                     case 0:
-                        if(requestCode == 0)
+                        if(photoIndex == 0)
                         {
                             Intent intent = new Intent(getApplicationContext(), FilterActivity.class);
                             intent.putExtra("image", savedImagePaths[0]);
                             startActivityForResult(intent, 11);
                         }
-                        else if(requestCode == 1)
+                        else if(photoIndex == 1)
                         {
                             Intent intent = new Intent(getApplicationContext(), FilterActivity.class);
                             intent.putExtra("image", savedImagePaths[1]);
                             startActivityForResult(intent, 12);
                         }
-                        else if(requestCode == 2)
+                        else if(photoIndex == 2)
                         {
                             Intent intent = new Intent(getApplicationContext(), FilterActivity.class);
                             intent.putExtra("image", savedImagePaths[2]);
@@ -1385,7 +1385,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         break;
 
                     case 1:
-                        if(requestCode == 0)
+                        if(photoIndex == 0)
                         {
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryCallback, themeConfig)
@@ -1395,7 +1395,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             GalleryFinal.init(galleryFinalSession);
                             GalleryFinal.a(requestCode1, functionConfig, saveCallback);
                         }
-                        else if(requestCode == 1)
+                        else if(photoIndex == 1)
                         {
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryCallback, themeConfig)
@@ -1405,7 +1405,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             GalleryFinal.init(galleryFinalSession);
                             GalleryFinal.a(requestCode2, functionConfig, saveCallback);
                         }
-                        else if(requestCode == 2)
+                        else if(photoIndex == 2)
                         {
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryCallback, themeConfig)
@@ -1418,17 +1418,17 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                         break;
                     case 2:
-                        if(requestCode == 0)
+                        if(photoIndex == 0)
                         {
                             mainImage1.setVisibility(View.GONE);
                             mainSelect1.setVisibility(View.VISIBLE);
                         }
-                        else if(requestCode == 1)
+                        else if(photoIndex == 1)
                         {
                             mainImage2.setVisibility(View.GONE);
                             mainSelect2.setVisibility(View.VISIBLE);
                         }
-                        else if(requestCode == 2)
+                        else if(photoIndex == 2)
                         {
                             mainImage3.setVisibility(View.GONE);
                             mainSelect3.setVisibility(View.VISIBLE);
@@ -1436,7 +1436,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                         break;
                     case 3:
-                        rotateImage(requestCode);
+                        rotateImage(photoIndex);
                         break;
                 }
 
