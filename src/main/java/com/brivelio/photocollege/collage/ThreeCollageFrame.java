@@ -96,8 +96,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     private ImageView backButton;
     private ImageView blurImage;
     private ImageView overlayImage;
-    CategoryItem frameItem, backgroundItem, stickerItem;
-    CollageOption frameOption, backgroundOption, stickerOption;
+    CategoryItem frameItem, overlayItem, stickerItem;
+    CollageOption frameOption, overlayOption, stickerOption;
     LinearLayout cardSelect1, cardSelect2, cardSelect3, cardSelect4;
     LinearLayout cardUnselect1, cardUnselect2, cardUnselect3, cardUnselect4;
     ImageView bigGearView, smallGearView;
@@ -116,8 +116,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     int screenHeight;
     private ArrayList<CategoryItem> frameItems = new ArrayList<>();
     private ArrayList<CollageOption> frameOptions = new ArrayList<>();
-    private ArrayList<CategoryItem> backgroundItems = new ArrayList<>();
-    private ArrayList<CollageOption> backgroundOptions = new ArrayList<>();
+    private ArrayList<CategoryItem> overlayItems = new ArrayList<>();
+    private ArrayList<CollageOption> overlayOptions = new ArrayList<>();
     private ArrayList<CategoryItem> stickerItems = new ArrayList<>();
     private ArrayList<CollageOption> stickerOptions = new ArrayList<>();
 
@@ -382,7 +382,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showBackgroundOptions();
+                    showOverlayOptions();
                 }
                 else if (cardSelect3.getVisibility() == View.VISIBLE)
                 {
@@ -473,7 +473,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showBackgroundOptions();
+                    showOverlayOptions();
                 }
 
                 else if (cardSelect3.getVisibility() == View.VISIBLE)
@@ -588,7 +588,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                showBackgroundOptions();
+                showOverlayOptions();
                 cardUnselect1.setVisibility(View.VISIBLE);
                 cardUnselect3.setVisibility(View.VISIBLE);
                 cardUnselect4.setVisibility(View.VISIBLE);
@@ -904,8 +904,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             frameItems.add(frameItem);
         }
 
-        CategoryAdapter effectAdapter = new CategoryAdapter(getApplicationContext(), frameItems);
-        categoryGrid.setAdapter(effectAdapter);
+        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), frameItems));
 
         categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener()
         {
@@ -982,7 +981,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             @Override
             public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
             {
-                if(frameOptions.get(position).isAvailable() == true)
+                if(frameOptions.get(position).isAvailable())
                 {
                     blurImage.setImageDrawable(null);
                     blurImage.setImageResource(frameOptions.get(position).getResource());
@@ -1022,22 +1021,21 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     };
 
 
-    private void showBackgroundOptions()
+    private void showOverlayOptions()
     {
-        backgroundItems.clear();
-        backgroundOptions.clear();
+        overlayItems.clear();
+        overlayOptions.clear();
 
         for(int i = 0; i < CollageAssets.overlayCategoryIcons.length; i++)
         {
-            backgroundItem = new CategoryItem();
-            backgroundItem.setIcon(CollageAssets.overlayCategoryIcons[i]);
-            backgroundItem.setAvailable(true);
-            backgroundItem.setId("" + i);
-            backgroundItems.add(backgroundItem);
+            overlayItem = new CategoryItem();
+            overlayItem.setIcon(CollageAssets.overlayCategoryIcons[i]);
+            overlayItem.setAvailable(true);
+            overlayItem.setId("" + i);
+            overlayItems.add(overlayItem);
         }
 
-        CategoryAdapter effectAdapter = new CategoryAdapter(getApplicationContext(), backgroundItems);
-        categoryGrid.setAdapter(effectAdapter);
+        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
 
         categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener()
         {
@@ -1045,7 +1043,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
             {
                 idText = (TextView) view.findViewById(R.id.IDText);
-                backgroundOptions.clear();
+                overlayOptions.clear();
 
                 if(position == 0)
                 {
@@ -1055,14 +1053,14 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 {
                     for(int i = 0; i < CollageAssets.overlayThumbnails1.length; i++)
                     {
-                        backgroundOption = new CollageOption();
-                        backgroundOption.setType("0");
-                        backgroundOption.setAvailable(true);
-                        backgroundOption.setThumbnail(CollageAssets.overlayThumbnails1[i]);
-                        backgroundOption.setResource(CollageAssets.overlayResources1[i]);
-                        backgroundOptions.add(backgroundOption);
+                        overlayOption = new CollageOption();
+                        overlayOption.setType("0");
+                        overlayOption.setAvailable(true);
+                        overlayOption.setThumbnail(CollageAssets.overlayThumbnails1[i]);
+                        overlayOption.setResource(CollageAssets.overlayResources1[i]);
+                        overlayOptions.add(overlayOption);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new OptionAdapter(getApplicationContext(),backgroundOptions));
+                        itemGrid.setAdapter(new OptionAdapter(getApplicationContext(),overlayOptions));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
@@ -1072,14 +1070,14 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 {
                     for(int i = 0; i < CollageAssets.overlayThumbnails2.length; i++)
                     {
-                        backgroundOption = new CollageOption();
-                        backgroundOption.setType("1");
-                        backgroundOption.setAvailable(true);
-                        backgroundOption.setThumbnail(CollageAssets.overlayThumbnails2[i]);
-                        backgroundOption.setResource(CollageAssets.overlayResources2[i]);
-                        backgroundOptions.add(backgroundOption);
+                        overlayOption = new CollageOption();
+                        overlayOption.setType("1");
+                        overlayOption.setAvailable(true);
+                        overlayOption.setThumbnail(CollageAssets.overlayThumbnails2[i]);
+                        overlayOption.setResource(CollageAssets.overlayResources2[i]);
+                        overlayOptions.add(overlayOption);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new OptionAdapter(getApplicationContext(),backgroundOptions));
+                        itemGrid.setAdapter(new OptionAdapter(getApplicationContext(),overlayOptions));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
@@ -1092,9 +1090,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             @Override
             public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
             {
-                if(backgroundOptions.get(position).isAvailable() == true)
+                if(overlayOptions.get(position).isAvailable())
                 {
-                    overlayImage.setImageResource(backgroundOptions.get(position).getResource());
+                    overlayImage.setImageResource(overlayOptions.get(position).getResource());
                 }
             }
         });
@@ -1114,8 +1112,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             stickerItems.add(stickerItem);
         }
 
-        CategoryAdapter effectAdapter = new CategoryAdapter(getApplicationContext(), stickerItems);
-        categoryGrid.setAdapter(effectAdapter);
+        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
 
         categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener()
         {
@@ -1513,8 +1510,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     frameOptions.clear();
                     frameItems.clear();
 
-                    backgroundOptions.clear();
-                    backgroundItems.clear();
+                    overlayOptions.clear();
+                    overlayItems.clear();
 
                     stickerOptions.clear();
                     stickerItems.clear();
@@ -1770,8 +1767,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         frameOptions.clear();
         frameItems.clear();
 
-        backgroundOptions.clear();
-        backgroundItems.clear();
+        overlayOptions.clear();
+        overlayItems.clear();
 
         stickerOptions.clear();
         stickerItems.clear();
@@ -1800,8 +1797,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         frameOptions.clear();
         frameItems.clear();
 
-        backgroundOptions.clear();
-        backgroundItems.clear();
+        overlayOptions.clear();
+        overlayItems.clear();
 
         stickerOptions.clear();
         stickerItems.clear();
