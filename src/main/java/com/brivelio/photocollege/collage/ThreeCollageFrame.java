@@ -78,7 +78,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     Boolean isSaved = false;
     cn.finalteam.galleryfinal.CoreConfig galleryFinalSession;
     ThemeConfig themeConfig;
-    GalleryFeatureConfig stickerConfig;
+    GalleryFeatureConfig galleryFeatureConfig;
     cn.finalteam.galleryfinal.FunctionConfig functionConfig;
     private TwoWayGridView categoryGrid;
     private TwoWayGridView itemGrid;
@@ -102,7 +102,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     LinearLayout cardUnselect1, cardUnselect2, cardUnselect3, cardUnselect4;
     ImageView bigGearView, smallGearView;
 
-    Boolean showEditOptions;
+    Boolean hasBackground;
     Toolbar toolbar;
 
     private List<PhotoInfo> selectedPhotos;
@@ -196,11 +196,11 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
         if (getIntent().getIntExtra("Position", 0) == 0)
         {
-            showEditOptions = false;
+            hasBackground = false;
         }
         else
         {
-            showEditOptions = true;
+            hasBackground = true;
         }
 
         new ImageLoadTask().execute();
@@ -228,8 +228,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 .c(Color.BLACK)
                 .build();
 
-        galleryCallback = new GalleryImageLoader();
-        stickerConfig = new GalleryFeatureConfig(false,true);
+        galleryImageLoader = new GalleryImageLoader();
+        galleryFeatureConfig = new GalleryFeatureConfig(false,true);
 
         functionConfig = new cn.finalteam.galleryfinal.FunctionConfig.Builder().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).build();
 
@@ -244,13 +244,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             public void onClick(View view)
             {
                 galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
-                        galleryCallback, themeConfig)
+                        galleryImageLoader, themeConfig)
                         .setFunctionConfig(functionConfig)
                         .a(new GalleryFeatureConfig(false, true))
                         .build();
                 GalleryFinal.init(galleryFinalSession);
 
-                GalleryFinal.a(requestCode1, functionConfig, saveCallback);
+                GalleryFinal.a(requestCode1, functionConfig, photoCallback);
 
 
             }
@@ -262,12 +262,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             public void onClick(View view)
             {
                 galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
-                        galleryCallback, themeConfig)
+                        galleryImageLoader, themeConfig)
                         .setFunctionConfig(functionConfig)
                         .a(new GalleryFeatureConfig(false, true))
                         .build();
                 GalleryFinal.init(galleryFinalSession);
-                GalleryFinal.a(requestCode2, functionConfig, saveCallback);
+                GalleryFinal.a(requestCode2, functionConfig, photoCallback);
             }
         });
 
@@ -277,13 +277,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             public void onClick(View view)
             {
                 galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
-                        galleryCallback, themeConfig)
+                        galleryImageLoader, themeConfig)
                         .setFunctionConfig(functionConfig)
                         .a(new GalleryFeatureConfig(false, true))
                         .build();
                 GalleryFinal.init(galleryFinalSession);
 
-                GalleryFinal.a(requestCode3, functionConfig, saveCallback);
+                GalleryFinal.a(requestCode3, functionConfig, photoCallback);
             }
         });
 
@@ -294,7 +294,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             @Override
             public void onLongPress(MotionEvent e)
             {
-                if(showEditOptions == true)
+                if(hasBackground)
                 {
                     showFullPhotoMenu(0);
                 }
@@ -309,7 +309,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             @Override
             public void onLongPress(MotionEvent e)
             {
-                if(showEditOptions == true)
+                if(hasBackground)
                 {
                     showFullPhotoMenu(1);
                 }
@@ -325,7 +325,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             @Override
             public void onLongPress(MotionEvent e)
             {
-                if(showEditOptions == true)
+                if(hasBackground)
                 {
                     showFullPhotoMenu(2);
                 }
@@ -681,7 +681,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         interstitialAd.loadAd();
     }
 
-    private GalleryFinal.OnHanlderResultCallback saveCallback = new GalleryFinal.OnHanlderResultCallback()
+    private GalleryFinal.OnHanlderResultCallback photoCallback = new GalleryFinal.OnHanlderResultCallback()
     {
         @Override
         public void onHanlderFailure(int requestCode, String errorMsg)
@@ -917,7 +917,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 if(position == 0)
                 {
                     galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
-                            galleryCallback, themeConfig)
+                            galleryImageLoader, themeConfig)
                             .setFunctionConfig(functionConfig)
                             .a(new GalleryFeatureConfig(false, true))
                             .build();
@@ -991,7 +991,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
     }
 
-    ImageLoader galleryCallback;
+    ImageLoader galleryImageLoader;
 
     private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback()
     {
@@ -1278,32 +1278,32 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         if(photoIndex == 0)
                         {
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
-                                    galleryCallback, themeConfig)
+                                    galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .a(new GalleryFeatureConfig(false, true))
                                     .build();
                             GalleryFinal.init(galleryFinalSession);
-                            GalleryFinal.a(requestCode1, functionConfig, saveCallback);
+                            GalleryFinal.a(requestCode1, functionConfig, photoCallback);
                         }
                         else if(photoIndex == 1)
                         {
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
-                                    galleryCallback, themeConfig)
+                                    galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .a(new GalleryFeatureConfig(false, true))
                                     .build();
                             GalleryFinal.init(galleryFinalSession);
-                            GalleryFinal.a(requestCode2, functionConfig, saveCallback);
+                            GalleryFinal.a(requestCode2, functionConfig, photoCallback);
                         }
                         else if(photoIndex == 2)
                         {
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
-                                    galleryCallback, themeConfig)
+                                    galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .a(new GalleryFeatureConfig(false, true))
                                     .build();
                             GalleryFinal.init(galleryFinalSession);
-                            GalleryFinal.a(requestCode3, functionConfig, saveCallback);
+                            GalleryFinal.a(requestCode3, functionConfig, photoCallback);
                         }
                         break;
                     case 2:
@@ -1385,32 +1385,32 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         if(photoIndex == 0)
                         {
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
-                                    galleryCallback, themeConfig)
+                                    galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .a(new GalleryFeatureConfig(false, true))
                                     .build();
                             GalleryFinal.init(galleryFinalSession);
-                            GalleryFinal.a(requestCode1, functionConfig, saveCallback);
+                            GalleryFinal.a(requestCode1, functionConfig, photoCallback);
                         }
                         else if(photoIndex == 1)
                         {
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
-                                    galleryCallback, themeConfig)
+                                    galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .a(new GalleryFeatureConfig(false, true))
                                     .build();
                             GalleryFinal.init(galleryFinalSession);
-                            GalleryFinal.a(requestCode2, functionConfig, saveCallback);
+                            GalleryFinal.a(requestCode2, functionConfig, photoCallback);
                         }
                         else if(photoIndex == 2)
                         {
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
-                                    galleryCallback, themeConfig)
+                                    galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .a(new GalleryFeatureConfig(false, true))
                                     .build();
                             GalleryFinal.init(galleryFinalSession);
-                            GalleryFinal.a(requestCode3, functionConfig, saveCallback);
+                            GalleryFinal.a(requestCode3, functionConfig, photoCallback);
                         }
 
                         break;
@@ -1607,7 +1607,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     @Override
     public void onBackPressed()
     {
-        if(isSaved == false)
+        if(!isSaved)
         {
             final cn.pedant.SweetAlert.SweetAlertDialog pDialog = new cn.pedant.SweetAlert.SweetAlertDialog(this, 3);
             pDialog.setTitleText("Are you sure?");

@@ -148,7 +148,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
     List<StickerView> stickerViews = new ArrayList<>();
     private List<PhotoInfo> selectedItems;
-    private GalleryFinal.OnHanlderResultCallback firstImageCallback = new GalleryFinal.OnHanlderResultCallback() {
+    private GalleryFinal.OnHanlderResultCallback photoCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
         public void onHanlderFailure(int reqeustCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
@@ -825,7 +825,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                                     .a(new GalleryFeatureConfig(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode1, galleryConfig, firstImageCallback);
+                            GalleryFinal.a(requestCode1, galleryConfig, photoCallback);
 
                         } else {
                             gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
@@ -833,7 +833,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                                     .a(new GalleryFeatureConfig(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode2, galleryConfig, firstImageCallback);
+                            GalleryFinal.a(requestCode2, galleryConfig, photoCallback);
                         }
                         break;
                     case 2:
@@ -899,7 +899,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                                     .build();
 
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode1, galleryConfig, firstImageCallback);
+                            GalleryFinal.a(requestCode1, galleryConfig, photoCallback);
 
                         } else {
 
@@ -909,7 +909,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                                     .build();
 
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode2, galleryConfig, firstImageCallback);
+                            GalleryFinal.a(requestCode2, galleryConfig, photoCallback);
                         }
                         break;
                     case 2:
@@ -1227,7 +1227,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         .a(new GalleryFeatureConfig(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestCode1, galleryConfig, firstImageCallback);
+                GalleryFinal.a(requestCode1, galleryConfig, photoCallback);
             }
         });
 
@@ -1239,7 +1239,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         .a(new GalleryFeatureConfig(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestCode2, galleryConfig, firstImageCallback);
+                GalleryFinal.a(requestCode2, galleryConfig, photoCallback);
             }
         });
 
