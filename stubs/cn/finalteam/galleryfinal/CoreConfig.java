@@ -38,7 +38,7 @@ public class CoreConfig {
             return this;
         }
 
-        public Builder a(AbsListView.OnScrollListener onScrollListener) {
+        public Builder setOnScrollListener(AbsListView.OnScrollListener onScrollListener) {
             this.onScrollListener = onScrollListener;
             return this;
         }

@@ -18,7 +18,7 @@ public class GalleryFinal {
         coreConfig = config;
     }
 
-    public static void a(int requestCode, FunctionConfig functionConfig, OnHanlderResultCallback callback) {
+    public static void openGallerySingle(int requestCode, FunctionConfig functionConfig, OnHanlderResultCallback callback) {
         GalleryFinal.requestCode = requestCode;
         GalleryFinal.callback = callback;
         Intent intent = new Intent(coreConfig.context, PhotoPickerActivity.class);

@@ -11,7 +11,7 @@ import java.io.OutputStream;
 public class FileUtils {
 
     /** Copies src onto dst. */
-    public static void a(File src, File dst) throws IOException {
+    public static void copy(File src, File dst) throws IOException {
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
             byte[] buffer = new byte[8192];
             int read;

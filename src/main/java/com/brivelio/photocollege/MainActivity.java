@@ -60,9 +60,9 @@ public class MainActivity extends AppCompatActivity {
         FunctionConfig functionConfig = new FunctionConfig.Builder().build();
         GalleryFinal.init(new CoreConfig.Builder(getApplicationContext(), new GalleryImageLoader(), new ThemeConfig.Builder().build())
                 .setFunctionConfig(functionConfig)
-                .a(new GalleryFeatureConfig(false, true))
+                .setOnScrollListener(new GalleryFeatureConfig(false, true))
                 .build());
-        GalleryFinal.a(frame, functionConfig, new GalleryFinal.OnHanlderResultCallback() {
+        GalleryFinal.openGallerySingle(frame, functionConfig, new GalleryFinal.OnHanlderResultCallback() {
             @Override
             public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
                 Intent intent = new Intent(getApplicationContext(),

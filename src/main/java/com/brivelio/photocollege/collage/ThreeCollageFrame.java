@@ -246,11 +246,11 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                         galleryImageLoader, themeConfig)
                         .setFunctionConfig(functionConfig)
-                        .a(new GalleryFeatureConfig(false, true))
+                        .setOnScrollListener(new GalleryFeatureConfig(false, true))
                         .build();
                 GalleryFinal.init(galleryFinalSession);
 
-                GalleryFinal.a(requestCode1, functionConfig, photoCallback);
+                GalleryFinal.openGallerySingle(requestCode1, functionConfig, photoCallback);
 
 
             }
@@ -264,10 +264,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                         galleryImageLoader, themeConfig)
                         .setFunctionConfig(functionConfig)
-                        .a(new GalleryFeatureConfig(false, true))
+                        .setOnScrollListener(new GalleryFeatureConfig(false, true))
                         .build();
                 GalleryFinal.init(galleryFinalSession);
-                GalleryFinal.a(requestCode2, functionConfig, photoCallback);
+                GalleryFinal.openGallerySingle(requestCode2, functionConfig, photoCallback);
             }
         });
 
@@ -279,11 +279,11 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                         galleryImageLoader, themeConfig)
                         .setFunctionConfig(functionConfig)
-                        .a(new GalleryFeatureConfig(false, true))
+                        .setOnScrollListener(new GalleryFeatureConfig(false, true))
                         .build();
                 GalleryFinal.init(galleryFinalSession);
 
-                GalleryFinal.a(requestCode3, functionConfig, photoCallback);
+                GalleryFinal.openGallerySingle(requestCode3, functionConfig, photoCallback);
             }
         });
 
@@ -919,10 +919,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                             galleryImageLoader, themeConfig)
                             .setFunctionConfig(functionConfig)
-                            .a(new GalleryFeatureConfig(false, true))
+                            .setOnScrollListener(new GalleryFeatureConfig(false, true))
                             .build();
                     GalleryFinal.init(galleryFinalSession);
-                    GalleryFinal.a(blurRequestCode, functionConfig, blurCallback);
+                    GalleryFinal.openGallerySingle(blurRequestCode, functionConfig, blurCallback);
                 }
                 else if(position == 1)
                 {
@@ -1280,30 +1280,30 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
-                                    .a(new GalleryFeatureConfig(false, true))
+                                    .setOnScrollListener(new GalleryFeatureConfig(false, true))
                                     .build();
                             GalleryFinal.init(galleryFinalSession);
-                            GalleryFinal.a(requestCode1, functionConfig, photoCallback);
+                            GalleryFinal.openGallerySingle(requestCode1, functionConfig, photoCallback);
                         }
                         else if(photoIndex == 1)
                         {
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
-                                    .a(new GalleryFeatureConfig(false, true))
+                                    .setOnScrollListener(new GalleryFeatureConfig(false, true))
                                     .build();
                             GalleryFinal.init(galleryFinalSession);
-                            GalleryFinal.a(requestCode2, functionConfig, photoCallback);
+                            GalleryFinal.openGallerySingle(requestCode2, functionConfig, photoCallback);
                         }
                         else if(photoIndex == 2)
                         {
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
-                                    .a(new GalleryFeatureConfig(false, true))
+                                    .setOnScrollListener(new GalleryFeatureConfig(false, true))
                                     .build();
                             GalleryFinal.init(galleryFinalSession);
-                            GalleryFinal.a(requestCode3, functionConfig, photoCallback);
+                            GalleryFinal.openGallerySingle(requestCode3, functionConfig, photoCallback);
                         }
                         break;
                     case 2:
@@ -1387,30 +1387,30 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
-                                    .a(new GalleryFeatureConfig(false, true))
+                                    .setOnScrollListener(new GalleryFeatureConfig(false, true))
                                     .build();
                             GalleryFinal.init(galleryFinalSession);
-                            GalleryFinal.a(requestCode1, functionConfig, photoCallback);
+                            GalleryFinal.openGallerySingle(requestCode1, functionConfig, photoCallback);
                         }
                         else if(photoIndex == 1)
                         {
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
-                                    .a(new GalleryFeatureConfig(false, true))
+                                    .setOnScrollListener(new GalleryFeatureConfig(false, true))
                                     .build();
                             GalleryFinal.init(galleryFinalSession);
-                            GalleryFinal.a(requestCode2, functionConfig, photoCallback);
+                            GalleryFinal.openGallerySingle(requestCode2, functionConfig, photoCallback);
                         }
                         else if(photoIndex == 2)
                         {
                             galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
                                     galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
-                                    .a(new GalleryFeatureConfig(false, true))
+                                    .setOnScrollListener(new GalleryFeatureConfig(false, true))
                                     .build();
                             GalleryFinal.init(galleryFinalSession);
-                            GalleryFinal.a(requestCode3, functionConfig, photoCallback);
+                            GalleryFinal.openGallerySingle(requestCode3, functionConfig, photoCallback);
                         }
 
                         break;
@@ -1544,7 +1544,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                     try
                     {
-                        cn.finalteam.toolsfinal.io.FileUtils.a(filePath, saveFilePath);
+                        cn.finalteam.toolsfinal.io.FileUtils.copy(filePath, saveFilePath);
                     }
                     catch (IOException e)
                     {
@@ -1567,7 +1567,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                     try
                     {
-                        cn.finalteam.toolsfinal.io.FileUtils.a(filePath, saveFilePath);
+                        cn.finalteam.toolsfinal.io.FileUtils.copy(filePath, saveFilePath);
                     }
                     catch (IOException e)
                     {
@@ -1590,7 +1590,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                     try
                     {
-                        cn.finalteam.toolsfinal.io.FileUtils.a(filePath, saveFilePath);
+                        cn.finalteam.toolsfinal.io.FileUtils.copy(filePath, saveFilePath);
                     }
                     catch (IOException e)
                     {
@@ -1844,7 +1844,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                 try
                 {
-                    cn.finalteam.toolsfinal.io.FileUtils.a(initialFile, newFile);
+                    cn.finalteam.toolsfinal.io.FileUtils.copy(initialFile, newFile);
                 }
                 catch (IOException e)
                 {

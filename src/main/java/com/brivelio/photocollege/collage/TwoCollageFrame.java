@@ -561,10 +561,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                     gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
                             .setFunctionConfig(galleryConfig)
-                            .a(new GalleryFeatureConfig(false, true))
+                            .setOnScrollListener(new GalleryFeatureConfig(false, true))
                             .build();
                     GalleryFinal.init(gallerySession);
-                    GalleryFinal.a(pickRequestCode, galleryConfig, blurImageCallback);
+                    GalleryFinal.openGallerySingle(pickRequestCode, galleryConfig, blurImageCallback);
 
                 } else if (position == 1) {
                     ColorPickerDialogFragment dialog = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
@@ -822,18 +822,18 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         if (photoIndex == 0) {
                             gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
                                     .setFunctionConfig(galleryConfig)
-                                    .a(new GalleryFeatureConfig(false, true))
+                                    .setOnScrollListener(new GalleryFeatureConfig(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode1, galleryConfig, photoCallback);
+                            GalleryFinal.openGallerySingle(requestCode1, galleryConfig, photoCallback);
 
                         } else {
                             gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
                                     .setFunctionConfig(galleryConfig)
-                                    .a(new GalleryFeatureConfig(false, true))
+                                    .setOnScrollListener(new GalleryFeatureConfig(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode2, galleryConfig, photoCallback);
+                            GalleryFinal.openGallerySingle(requestCode2, galleryConfig, photoCallback);
                         }
                         break;
                     case 2:
@@ -895,21 +895,21 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                             gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
                                     .setFunctionConfig(galleryConfig)
-                                    .a(new GalleryFeatureConfig(false, true))
+                                    .setOnScrollListener(new GalleryFeatureConfig(false, true))
                                     .build();
 
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode1, galleryConfig, photoCallback);
+                            GalleryFinal.openGallerySingle(requestCode1, galleryConfig, photoCallback);
 
                         } else {
 
                             gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
                                     .setFunctionConfig(galleryConfig)
-                                    .a(new GalleryFeatureConfig(false, true))
+                                    .setOnScrollListener(new GalleryFeatureConfig(false, true))
                                     .build();
 
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode2, galleryConfig, photoCallback);
+                            GalleryFinal.openGallerySingle(requestCode2, galleryConfig, photoCallback);
                         }
                         break;
                     case 2:
@@ -1007,7 +1007,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     File dst = new File(dstPath);
 
                     try {
-                        FileUtils.a(src, dst);
+                        FileUtils.copy(src, dst);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Could not keep the edit", Toast.LENGTH_SHORT).show();
@@ -1025,7 +1025,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     File dst = new File(dstPath);
 
                     try {
-                        FileUtils.a(src, dst);
+                        FileUtils.copy(src, dst);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Could not keep the edit", Toast.LENGTH_SHORT).show();
@@ -1224,10 +1224,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             public void onClick(View v) {
                 gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
                         .setFunctionConfig(galleryConfig)
-                        .a(new GalleryFeatureConfig(false, true))
+                        .setOnScrollListener(new GalleryFeatureConfig(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestCode1, galleryConfig, photoCallback);
+                GalleryFinal.openGallerySingle(requestCode1, galleryConfig, photoCallback);
             }
         });
 
@@ -1236,10 +1236,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             public void onClick(View v) {
                 gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryImageLoader, galleryThemeConfig)
                         .setFunctionConfig(galleryConfig)
-                        .a(new GalleryFeatureConfig(false, true))
+                        .setOnScrollListener(new GalleryFeatureConfig(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestCode2, galleryConfig, photoCallback);
+                GalleryFinal.openGallerySingle(requestCode2, galleryConfig, photoCallback);
             }
         });
 
@@ -1363,7 +1363,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 File dst = new File(dstPath);
 
                 try {
-                    FileUtils.a(src, dst);
+                    FileUtils.copy(src, dst);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
