@@ -34,19 +34,26 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.toolsfinal.io.FileUtils;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdListener;
+import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 import com.brivelio.photocollege.AdHolder;
 import com.brivelio.photocollege.AdManager;
@@ -72,14 +79,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ThreeCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.ColorPickerDialogListener
+import jp.wasabeef.picasso.transformations.BlurTransformation;
+
+public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener
 {
     public Integer[] layoutIds = {R.layout.three_collage_frame1, R.layout.three_collage_frame2, R.layout.three_collage_frame3, R.layout.three_collage_frame4, R.layout.three_collage_frame5, R.layout.three_collage_frame6, R.layout.three_collage_frame7,R.layout.three_collage_frame8};
     Boolean isSaved = false;
-    cn.finalteam.galleryfinal.CoreConfig galleryFinalSession;
+    CoreConfig galleryFinalSession;
     ThemeConfig themeConfig;
     GalleryFeatureConfig galleryFeatureConfig;
-    cn.finalteam.galleryfinal.FunctionConfig functionConfig;
+    FunctionConfig functionConfig;
     private TwoWayGridView categoryGrid;
     private TwoWayGridView itemGrid;
     RelativeLayout fullImageLayout;
@@ -231,7 +240,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         galleryImageLoader = new GalleryImageLoader();
         galleryFeatureConfig = new GalleryFeatureConfig(false,true);
 
-        functionConfig = new cn.finalteam.galleryfinal.FunctionConfig.Builder().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).build();
+        functionConfig = new FunctionConfig.Builder().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).build();
 
         stickerAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         cardAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -243,7 +252,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             @Override
             public void onClick(View view)
             {
-                galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                galleryFinalSession = new CoreConfig.Builder(getApplicationContext(),
                         galleryImageLoader, themeConfig)
                         .setFunctionConfig(functionConfig)
                         .setOnScrollListener(new GalleryFeatureConfig(false, true))
@@ -261,7 +270,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             @Override
             public void onClick(View view)
             {
-                galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                galleryFinalSession = new CoreConfig.Builder(getApplicationContext(),
                         galleryImageLoader, themeConfig)
                         .setFunctionConfig(functionConfig)
                         .setOnScrollListener(new GalleryFeatureConfig(false, true))
@@ -276,7 +285,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             @Override
             public void onClick(View view)
             {
-                galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                galleryFinalSession = new CoreConfig.Builder(getApplicationContext(),
                         galleryImageLoader, themeConfig)
                         .setFunctionConfig(functionConfig)
                         .setOnScrollListener(new GalleryFeatureConfig(false, true))
@@ -741,7 +750,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     mainSelect1.setVisibility(View.GONE);
                     mainImage1.setVisibility(View.VISIBLE);
                     mainImage1.recycle();
-                    mainImage1.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[0]));
+                    mainImage1.setImage(ImageSource.uri(savedImagePaths[0]));
                 }
             }
 
@@ -789,7 +798,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     mainImage2.setVisibility(View.VISIBLE);
 
                     mainImage2.recycle();
-                    mainImage2.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[1]));
+                    mainImage2.setImage(ImageSource.uri(savedImagePaths[1]));
                 }
             }
             else if(requestCode == requestCode3)
@@ -836,7 +845,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     mainImage3.setVisibility(View.VISIBLE);
 
                     mainImage3.recycle();
-                    mainImage3.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[2]));
+                    mainImage3.setImage(ImageSource.uri(savedImagePaths[2]));
                 }
             }
 
@@ -906,17 +915,17 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), frameItems));
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener()
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id)
             {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 frameOptions.clear();
 
                 if(position == 0)
                 {
-                    galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                    galleryFinalSession = new CoreConfig.Builder(getApplicationContext(),
                             galleryImageLoader, themeConfig)
                             .setFunctionConfig(functionConfig)
                             .setOnScrollListener(new GalleryFeatureConfig(false, true))
@@ -926,7 +935,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 }
                 else if(position == 1)
                 {
-                    afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment colorPickerDialog = afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
+                    ColorPickerDialogFragment colorPickerDialog = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
 
                     colorPickerDialog.show(getFragmentManager(), "d");
@@ -976,10 +985,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
 
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener()
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id)
             {
                 if(frameOptions.get(position).isAvailable())
                 {
@@ -1037,10 +1046,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener()
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id)
             {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 overlayOptions.clear();
@@ -1085,10 +1094,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener()
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id)
             {
                 if(overlayOptions.get(position).isAvailable())
                 {
@@ -1114,10 +1123,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
 
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener()
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id)
             {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 stickerOptions.clear();
@@ -1162,10 +1171,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
 
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener()
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id)
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id)
             {
 
                 clearStickerFocus();
@@ -1277,7 +1286,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     case 1:
                         if(photoIndex == 0)
                         {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                            galleryFinalSession = new CoreConfig.Builder(getApplicationContext(),
                                     galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .setOnScrollListener(new GalleryFeatureConfig(false, true))
@@ -1287,7 +1296,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         }
                         else if(photoIndex == 1)
                         {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                            galleryFinalSession = new CoreConfig.Builder(getApplicationContext(),
                                     galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .setOnScrollListener(new GalleryFeatureConfig(false, true))
@@ -1297,7 +1306,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         }
                         else if(photoIndex == 2)
                         {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                            galleryFinalSession = new CoreConfig.Builder(getApplicationContext(),
                                     galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .setOnScrollListener(new GalleryFeatureConfig(false, true))
@@ -1308,7 +1317,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         break;
                     case 2:
                         blurImage.setImageDrawable(null);
-                        Picasso.with(getApplicationContext()).load(new File(savedImagePaths[photoIndex])).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(),5,5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
+                        Picasso.with(getApplicationContext()).load(new File(savedImagePaths[photoIndex])).transform(new BlurTransformation(getApplicationContext(),5,5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                         break;
 
                     case 3:
@@ -1384,7 +1393,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     case 1:
                         if(photoIndex == 0)
                         {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                            galleryFinalSession = new CoreConfig.Builder(getApplicationContext(),
                                     galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .setOnScrollListener(new GalleryFeatureConfig(false, true))
@@ -1394,7 +1403,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         }
                         else if(photoIndex == 1)
                         {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                            galleryFinalSession = new CoreConfig.Builder(getApplicationContext(),
                                     galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .setOnScrollListener(new GalleryFeatureConfig(false, true))
@@ -1404,7 +1413,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         }
                         else if(photoIndex == 2)
                         {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),
+                            galleryFinalSession = new CoreConfig.Builder(getApplicationContext(),
                                     galleryImageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .setOnScrollListener(new GalleryFeatureConfig(false, true))
@@ -1544,7 +1553,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                     try
                     {
-                        cn.finalteam.toolsfinal.io.FileUtils.copy(filePath, saveFilePath);
+                        FileUtils.copy(filePath, saveFilePath);
                     }
                     catch (IOException e)
                     {
@@ -1552,7 +1561,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         Toast.makeText(getApplicationContext(), "Could not keep the edit", Toast.LENGTH_SHORT).show();
                     }
 
-                    mainImage1.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[0]));
+                    mainImage1.setImage(ImageSource.uri(savedImagePaths[0]));
                 }
             }
             else if (requestCode == 12)
@@ -1567,7 +1576,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                     try
                     {
-                        cn.finalteam.toolsfinal.io.FileUtils.copy(filePath, saveFilePath);
+                        FileUtils.copy(filePath, saveFilePath);
                     }
                     catch (IOException e)
                     {
@@ -1575,7 +1584,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         Toast.makeText(getApplicationContext(), "Could not keep the edit", Toast.LENGTH_SHORT).show();
                     }
 
-                    mainImage2.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[1]));
+                    mainImage2.setImage(ImageSource.uri(savedImagePaths[1]));
                 }
             }
             else if (requestCode == 13)
@@ -1590,7 +1599,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                     try
                     {
-                        cn.finalteam.toolsfinal.io.FileUtils.copy(filePath, saveFilePath);
+                        FileUtils.copy(filePath, saveFilePath);
                     }
                     catch (IOException e)
                     {
@@ -1598,7 +1607,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         Toast.makeText(getApplicationContext(), "Could not keep the edit", Toast.LENGTH_SHORT).show();
                     }
 
-                    mainImage3.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[2]));
+                    mainImage3.setImage(ImageSource.uri(savedImagePaths[2]));
                 }
             }
         }
@@ -1609,14 +1618,14 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     {
         if(!isSaved)
         {
-            final cn.pedant.SweetAlert.SweetAlertDialog pDialog = new cn.pedant.SweetAlert.SweetAlertDialog(this, 3);
+            final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
             pDialog.setTitleText("Are you sure?");
             pDialog.setConfirmText("Save");
             pDialog.setContentText("Won't be able to recover this file!");
-            pDialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener()
+            pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
             {
                 @Override
-                public void onClick(final cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog)
+                public void onClick(final SweetAlertDialog sweetAlertDialog)
                 {
                     try
                     {
@@ -1666,10 +1675,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         sweetAlertDialog.setTitleText("Image Saved");
                         sweetAlertDialog.setContentText("Share Image?");
                         sweetAlertDialog.setConfirmText("Share");
-                        sweetAlertDialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener()
+                        sweetAlertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
                         {
                             @Override
-                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog)
+                            public void onClick(SweetAlertDialog dialog)
                             {
                                 sweetAlertDialog.cancel();
 
@@ -1685,10 +1694,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             }
                         });
                         sweetAlertDialog.setCancelText("Not now");
-                        sweetAlertDialog.setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener()
+                        sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
                         {
                             @Override
-                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog)
+                            public void onClick(SweetAlertDialog dialog)
                             {
                                 finish();
                                 if(interstitialAd.isAdLoaded())
@@ -1697,7 +1706,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                 }
                             }
                         });
-                        sweetAlertDialog.changeAlertType(2);
+                        sweetAlertDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 
                     }
                     catch (Exception e)
@@ -1707,10 +1716,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                 }
             });
-            pDialog.setCancelText("Exit").setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener()
+            pDialog.setCancelText("Exit").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
             {
                 @Override
-                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog)
+                public void onClick(SweetAlertDialog dialog)
                 {
                     finish();
                     if(interstitialAd.isAdLoaded())
@@ -1844,7 +1853,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                 try
                 {
-                    cn.finalteam.toolsfinal.io.FileUtils.copy(initialFile, newFile);
+                    FileUtils.copy(initialFile, newFile);
                 }
                 catch (IOException e)
                 {
@@ -1863,7 +1872,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             {
                 if(i < initialPaths.length)
                 {
-                    mainImages[i].setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(savedImagePaths[i]));
+                    mainImages[i].setImage(ImageSource.uri(savedImagePaths[i]));
                     mainImages[i].setVisibility(View.VISIBLE);
                     selectImages[i].setVisibility(View.GONE);
                     if (i == initialPaths.length - 1)

@@ -956,7 +956,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         if (resultCode == Activity.RESULT_OK) {
 
             if (requestCode == 1) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     clearStickerFocus();
                     byte[] b = data.getByteArrayExtra("Bitmap");
                     Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
@@ -998,7 +998,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     categoryGrid.setVisibility(View.GONE);
                 }
             } else if (requestCode == 10) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri resultUri = Uri.parse(data.getStringExtra("ImageUri"));
                     String path = resultUri.getPath();
 
@@ -1016,7 +1016,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     mainImage1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             } else if (requestCode == 11) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri resultUri = Uri.parse(data.getStringExtra("ImageUri"));
                     String path = resultUri.getPath();
 
