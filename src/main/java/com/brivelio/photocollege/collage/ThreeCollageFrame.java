@@ -1631,9 +1631,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                     {
                         clearStickerFocus();
 
-                        Bitmap img = null;
-
-                        img = captureView(fullImageLayout);
+                        Bitmap img = captureView(fullImageLayout);
 
                         Date currentTime = new Date();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
@@ -1669,8 +1667,6 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
 
                         Toast.makeText(getApplicationContext(), "Image Saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
-                        final String filePath = pictureFile;
-
                         // Reuse the same dialog to offer sharing the saved image
                         sweetAlertDialog.setTitleText("Image Saved");
                         sweetAlertDialog.setContentText("Share Image?");
@@ -1683,7 +1679,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                                 sweetAlertDialog.cancel();
 
                                 Intent shareIntent = new Intent(getApplicationContext(), ShareActivitySingle.class);
-                                shareIntent.putExtra("ImagePath", filePath);
+                                shareIntent.putExtra("ImagePath", pictureFile);
                                 startActivity(shareIntent);
                                 finish();
 

@@ -507,9 +507,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 
             String saveLocation = Environment.getExternalStorageDirectory() + "/PIPCollage/" + df.format(dateobj) + ".jpeg";
-            FileOutputStream out = null;
-
-            out = new FileOutputStream(saveLocation);
+            FileOutputStream out = new FileOutputStream(saveLocation);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
             out.close();
