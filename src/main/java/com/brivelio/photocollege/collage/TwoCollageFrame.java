@@ -150,18 +150,18 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     private List<PhotoInfo> selectedItems;
     private GalleryFinal.OnHanlderResultCallback photoCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderFailure(int reqeustCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
 
         }
 
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> photoList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
             selectedItems.clear();
             selectedItems.addAll(photoList);
             String path = selectedItems.get(0).getPhotoPath();
 
-            if (reqeustCode == requestCode1) {
+            if (requestCode == requestCode1) {
                 if (photoList != null) {
 
                     Bitmap src = BitmapFactory.decodeFile(path);
@@ -198,7 +198,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     mainImage1.recycle();
                     mainImage1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
-            } else if (reqeustCode == requestCode2) {
+            } else if (requestCode == requestCode2) {
 
                 Bitmap src = BitmapFactory.decodeFile(path);
 
@@ -240,18 +240,18 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
     private GalleryFinal.OnHanlderResultCallback blurImageCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderFailure(int reqeustCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
 
         }
 
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> photoList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
             selectedItems.clear();
             selectedItems.addAll(photoList);
             String path = selectedItems.get(0).getPhotoPath();
 
-            if (reqeustCode == pickRequestCode && photoList != null) {
+            if (requestCode == pickRequestCode && photoList != null) {
 
 
                 Picasso.with(getApplicationContext())
