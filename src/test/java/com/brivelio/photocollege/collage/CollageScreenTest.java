@@ -51,7 +51,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2 to 10 in each collage screen, started as MainActivity starts it. */
+/** Each collage screen opened, filled, edited, decorated, saved and left, started as MainActivity starts it. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class CollageScreenTest {
 
